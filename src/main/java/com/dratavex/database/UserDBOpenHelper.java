@@ -19,8 +19,8 @@ public class UserDBOpenHelper extends SQLiteOpenHelper {
     }
 
     private void createUserConfigDb(SQLiteDatabase database) {
-
-
+        database.execSQL("CREATE TABLE IF NOT EXISTS user_config ("
+                + "key TEXT PRIMARY KEY, value TEXT)");
     }
 
     @Override

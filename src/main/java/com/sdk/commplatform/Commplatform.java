@@ -1600,6 +1600,31 @@ public class Commplatform implements CommplatformInterface {
      * Returns 0 when deferred until the framework has started.
      */
     @Override
+    public int subscribePkg(final Context ctx, final Bundle param, final CallbackListener<Bundle> callback) {
+        int nRet = 0;
+        if (gamePluginServiceBridge != null) {
+            nRet = gamePluginServiceBridge.subscribePkg(ctx, param, callback);
+        } else {
+            Logger.w(TAG, "subscribePkg, no service bridge, start to init odin.");
+            if (ctx instanceof Activity || context instanceof Activity) {
+                Activity activity = (Activity) (ctx != null ? ctx : context);
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        subscribePkgFramework(ctx, param, callback);
+                    }
+                });
+            } else {
+                subscribePkgFramework(ctx, param, callback);
+            }
+        }
+        return nRet;
+    }
+
+    /**
+     * Returns 0 when deferred until the framework has started.
+     */
+    @Override
     public int unSubVIP(final Context context, final CallbackListener<Integer> callback) {
         int nRet = 0;
         if (gamePluginServiceBridge != null) {

@@ -23,6 +23,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 /**
@@ -112,9 +113,10 @@ public class Framework {
     
     private Interceptor generateInterceptor() {
         Interceptor result;
-        if (application == null) {
+        if (application == null
+                || getPathClassLoader(application.getClassLoader()) == null) {
             Logger.w(TAG,
-                    "generate interceptor failed, no application found.");
+                    "generate interceptor failed, no application or PathClassLoader found.");
             result = null;
         }
         else {
@@ -378,7 +380,7 @@ public class Framework {
         }
         else {
             result = new ArrayList<PluginInfo>();
-            List<PluginDetailInfo> installedPluginInfo =
+            Collection<PluginDetailInfo> installedPluginInfo =
                     pluginCenter.getActivatedPluginInfo();
             for (PluginDetailInfo info : installedPluginInfo) {
                 result.add(info.toInfo());

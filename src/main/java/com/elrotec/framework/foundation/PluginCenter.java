@@ -336,7 +336,7 @@ class PluginCenter {
 
         arbitrator.setDataSource(rawList, assetsList, pendingList,
                 installedList);
-        List<PluginInstallOperation> result = arbitrator.arbitratePluginOperation();
+        Collection<PluginInstallOperation> result = arbitrator.arbitratePluginOperation();
         for (PluginInstallOperation item : result) {
             // Uninstall runs before install so the old version's files are gone before the new
             // file lands in the same directory.

@@ -1,0 +1,10 @@
+package com.elrotec.framework.proxy;
+
+import com.elrotec.framework.foundation.ProxyServiceBase;
+
+/**
+ * One of the pooled services that host plugin services; ProxyManager finds it by name and the
+ * manifest declares it.
+ */
+public class ProxyService3 extends ProxyServiceBase {
+}

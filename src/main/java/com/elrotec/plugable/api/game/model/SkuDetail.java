@@ -1,0 +1,14 @@
+package com.elrotec.plugable.api.game.model;
+
+/**
+ * A product as the store lists it.
+ */
+public class SkuDetail {
+
+    public String description;
+    public String price;
+    public long price_amount;
+    public String price_currency_code;
+    public String productId;
+    public String title;
+}

@@ -1,0 +1,15 @@
+package com.elrotec.plugable.api.game.model;
+
+/**
+ * The player's profile.
+ */
+public class UserProfile {
+
+    public String accountName;
+    public String nickName;
+    public String portrait;
+    public String uid;
+    public String vipPkgName;
+    public int vipStatus;
+    public int vipType;
+}

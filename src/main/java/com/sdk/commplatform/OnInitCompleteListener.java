@@ -1,0 +1,8 @@
+package com.sdk.commplatform;
+
+/**
+ * Told the result code of Commplatform.init.
+ */
+public interface OnInitCompleteListener {
+    void finishInitProcess(int code);
+}

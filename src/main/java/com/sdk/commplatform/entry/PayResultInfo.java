@@ -1,0 +1,14 @@
+package com.sdk.commplatform.entry;
+
+/**
+ * The outcome of one order, looked up by its serial.
+ */
+public class PayResultInfo {
+
+    public boolean isSuccess;
+    public String orderSerial;
+    public String goodsId;
+    public String goodsName;
+    public int goodsCount;
+    public String payDescription;
+}

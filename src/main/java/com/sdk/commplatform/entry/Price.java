@@ -1,0 +1,13 @@
+package com.sdk.commplatform.entry;
+
+/**
+ * One price of a bundle.
+ */
+public class Price {
+
+    public int autoRenew;
+    public int chargeMode;
+    public String currency;
+    public String price;
+    public String priceObjId;
+}
