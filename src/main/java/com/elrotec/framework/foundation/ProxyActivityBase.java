@@ -45,7 +45,7 @@ public class ProxyActivityBase extends Activity {
         // replaced here.
         if (!(context instanceof Activity)) {
             // Calling context is not an Activity, replace the launch flags
-            proxyIntent.setFlags(4096);
+            proxyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
 
         return proxyIntent;

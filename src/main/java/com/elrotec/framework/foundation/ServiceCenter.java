@@ -318,8 +318,7 @@ class ServiceCenter implements Interceptor.InterceptObserver, ServiceMappingFile
         Logger.d(TAG, "Service center status begin to output");
 
         for (Map.Entry<String, ServiceInfo> entry : service2ServiceInfo.entrySet()) {
-            // Logs ServiceInfo.toString(), not description().
-            Logger.d(TAG, entry.getKey() + " -> " + entry.getValue());
+            Logger.d(TAG, entry.getKey() + " -> " + entry.getValue().description());
         }
 
         Logger.d(TAG, "Service center status end output");

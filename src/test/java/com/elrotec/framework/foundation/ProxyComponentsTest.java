@@ -112,6 +112,17 @@ public class ProxyComponentsTest {
     }
 
     @Test
+    public void pluginActivityStartsFromTheApplicationInANewTask() {
+        // the app that ships the library targets 34, where Android checks the flag
+        app.getApplicationInfo().targetSdkVersion = 34;
+        Framework.getInstance().startActivity(app, new Intent(app, GameActivity.class));
+
+        Intent proxyIntent = shadowOf(app).getNextStartedActivity();
+        assertEquals(ProxyActivity.class.getName(), proxyIntent.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, proxyIntent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+    }
+
+    @Test
     public void pluginServicesTakeProxiesFromThePool() {
         Framework.getInstance().startService(app,
                 new Intent(app, GameService.class).putExtra("song", "intro"));

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServiceCenterTest {
@@ -76,6 +77,12 @@ public class ServiceCenterTest {
         // the first mapping of an api also takes its default name; the instance is made once
         assertSame(named, center.findService(null, "standard.ILogger", 0));
         assertSame(named, center.findService("fileLogger", "standard.ILogger", 2));
+
+        ShadowLog.clear();
+        center.status();
+        String log = ShadowLog.getLogsForTag("ServiceCenter").toString();
+        assertTrue(log, log.contains("fileLogger -> {name: fileLogger, api: " + ILogger.class.getName()
+                + ", impl: " + WithPluginInfo.class.getName()));
     }
 
     @Test
