@@ -80,7 +80,7 @@ public class Commplatform implements CommplatformInterface {
                 Logger.d(TAG, "init odin callback.");
                 if (!success) {
                     Logger.w(TAG, "ODIN Framework init failed.");
-                    // -13 is the framework-init failure code used on both login paths.
+                    // -13 is the framework-init failure code used on all login paths.
                     onLoginProcessListener.callback(-13, null);
                     return;
                 }
@@ -106,8 +106,10 @@ public class Commplatform implements CommplatformInterface {
                 Logger.d(TAG, "init odin callback.");
                 if (!success) {
                     Logger.w(TAG, "ODIN Framework init failed.");
-                    // On failure the listener is not called, so a caller waiting on ClientInit
-                    // gets no result.
+                    // -1 with a null value, as on Init, tells the caller the framework failed.
+                    if (listener != null) {
+                        listener.callback(-1, null);
+                    }
                     return;
                 }
                 gamePluginServiceBridge = new GamePluginServiceBridge();
@@ -124,6 +126,9 @@ public class Commplatform implements CommplatformInterface {
                 Logger.d(TAG, "init odin callback.");
                 if (!success) {
                     Logger.w(TAG, "ODIN Framework init failed.");
+                    if (onClientLoginProcessListener != null) {
+                        onClientLoginProcessListener.finishLoginProcess(-13, null);
+                    }
                     return;
                 }
                 gamePluginServiceBridge = new GamePluginServiceBridge();
@@ -140,6 +145,9 @@ public class Commplatform implements CommplatformInterface {
                 Logger.d(TAG, "init odin callback.");
                 if (!success) {
                     Logger.w(TAG, "ODIN Framework init failed.");
+                    if (onLoginProcessListener != null) {
+                        onLoginProcessListener.finishLoginProcess(-13);
+                    }
                     return;
                 }
                 gamePluginServiceBridge = new GamePluginServiceBridge();
@@ -170,6 +178,12 @@ public class Commplatform implements CommplatformInterface {
                 Logger.d(TAG, "init odin callback.");
                 if (!success) {
                     Logger.w(TAG, "ODIN Framework init failed.");
+                    if (resumeListener != null) {
+                        resumeListener.callback(-1, null);
+                    }
+                    if (exitListener != null) {
+                        exitListener.callback(-1, null);
+                    }
                     return;
                 }
                 gamePluginServiceBridge = new GamePluginServiceBridge();
@@ -185,6 +199,9 @@ public class Commplatform implements CommplatformInterface {
                 Logger.d(TAG, "init odin callback.");
                 if (!success) {
                     Logger.w(TAG, "ODIN Framework init failed.");
+                    if (callback != null) {
+                        callback.callback(-1, null);
+                    }
                     return;
                 }
                 gamePluginServiceBridge = new GamePluginServiceBridge();
@@ -215,6 +232,9 @@ public class Commplatform implements CommplatformInterface {
                 Logger.d(TAG, "init odin callback.");
                 if (!success) {
                     Logger.w(TAG, "ODIN Framework init failed.");
+                    if (callback != null) {
+                        callback.callback(-1, null);
+                    }
                     return;
                 }
                 gamePluginServiceBridge = new GamePluginServiceBridge();
@@ -230,6 +250,9 @@ public class Commplatform implements CommplatformInterface {
                 Logger.d(TAG, "init odin callback.");
                 if (!success) {
                     Logger.w(TAG, "ODIN Framework init failed.");
+                    if (callback != null) {
+                        callback.callback(-1, null);
+                    }
                     return;
                 }
                 gamePluginServiceBridge = new GamePluginServiceBridge();
@@ -245,6 +268,9 @@ public class Commplatform implements CommplatformInterface {
                 Logger.d(TAG, "init odin callback.");
                 if (!success) {
                     Logger.w(TAG, "ODIN Framework init failed.");
+                    if (callback != null) {
+                        callback.callback(-1, null);
+                    }
                     return;
                 }
                 gamePluginServiceBridge = new GamePluginServiceBridge();
@@ -260,6 +286,9 @@ public class Commplatform implements CommplatformInterface {
                 Logger.d(TAG, "init odin callback.");
                 if (!success) {
                     Logger.w(TAG, "ODIN Framework init failed.");
+                    if (callback != null) {
+                        callback.callback(-1, null);
+                    }
                     return;
                 }
                 gamePluginServiceBridge = new GamePluginServiceBridge();
@@ -275,6 +304,9 @@ public class Commplatform implements CommplatformInterface {
                 Logger.d(TAG, "init odin callback.");
                 if (!success) {
                     Logger.w(TAG, "ODIN Framework init failed.");
+                    if (callback != null) {
+                        callback.callback(-1, null);
+                    }
                     return;
                 }
                 gamePluginServiceBridge = new GamePluginServiceBridge();
@@ -290,6 +322,9 @@ public class Commplatform implements CommplatformInterface {
                 Logger.d(TAG, "init odin callback.");
                 if (!success) {
                     Logger.w(TAG, "ODIN Framework init failed.");
+                    if (callback != null) {
+                        callback.callback(-1, null);
+                    }
                     return;
                 }
                 gamePluginServiceBridge = new GamePluginServiceBridge();
@@ -305,6 +340,9 @@ public class Commplatform implements CommplatformInterface {
                 Logger.d(TAG, "init odin callback.");
                 if (!success) {
                     Logger.w(TAG, "ODIN Framework init failed.");
+                    if (callback != null) {
+                        callback.callback(-1, null);
+                    }
                     return;
                 }
                 gamePluginServiceBridge = new GamePluginServiceBridge();
@@ -336,7 +374,8 @@ public class Commplatform implements CommplatformInterface {
                 if (!success) {
                     Logger.w(TAG, "ODIN Framework init failed.");
                     // -1 with a null value tells the Init caller that the framework failed to
-                    // start.
+                    // start; most other deferred calls with a listener that is not a sign-in's
+                    // report the same.
                     listener.callback(-1, null);
                     return;
                 }
@@ -396,6 +435,9 @@ public class Commplatform implements CommplatformInterface {
                 Logger.d(TAG, "init odin callback.");
                 if (!success) {
                     Logger.w(TAG, "ODIN Framework init failed.");
+                    if (callbackListener != null) {
+                        callbackListener.callback(-13, null);
+                    }
                     return;
                 }
                 gamePluginServiceBridge = new GamePluginServiceBridge();
@@ -430,6 +472,9 @@ public class Commplatform implements CommplatformInterface {
                 Logger.d(TAG, "init odin callback.");
                 if (!success) {
                     Logger.w(TAG, "ODIN Framework init failed.");
+                    if (mOnPauseCompleteListener != null) {
+                        mOnPauseCompleteListener.onComplete();
+                    }
                     return;
                 }
                 gamePluginServiceBridge = new GamePluginServiceBridge();
@@ -509,6 +554,9 @@ public class Commplatform implements CommplatformInterface {
                 Logger.d(TAG, "init odin callback.");
                 if (!success) {
                     Logger.w(TAG, "ODIN Framework init failed.");
+                    if (callback != null) {
+                        callback.callback(-1, null);
+                    }
                     return;
                 }
                 gamePluginServiceBridge = new GamePluginServiceBridge();
@@ -524,6 +572,9 @@ public class Commplatform implements CommplatformInterface {
                 Logger.d(TAG, "init odin callback.");
                 if (!success) {
                     Logger.w(TAG, "ODIN Framework init failed.");
+                    if (callback != null) {
+                        callback.callback(-1, null);
+                    }
                     return;
                 }
                 gamePluginServiceBridge = new GamePluginServiceBridge();
@@ -539,6 +590,9 @@ public class Commplatform implements CommplatformInterface {
                 Logger.d(TAG, "init odin callback.");
                 if (!success) {
                     Logger.w(TAG, "ODIN Framework init failed.");
+                    if (callback != null) {
+                        callback.callback(-1, null);
+                    }
                     return;
                 }
                 gamePluginServiceBridge = new GamePluginServiceBridge();
@@ -554,6 +608,9 @@ public class Commplatform implements CommplatformInterface {
                 Logger.d(TAG, "init odin callback.");
                 if (!success) {
                     Logger.w(TAG, "ODIN Framework init failed.");
+                    if (callback != null) {
+                        callback.callback(-1, null);
+                    }
                     return;
                 }
                 gamePluginServiceBridge = new GamePluginServiceBridge();
@@ -569,6 +626,9 @@ public class Commplatform implements CommplatformInterface {
                 Logger.d(TAG, "init odin callback.");
                 if (!success) {
                     Logger.w(TAG, "ODIN Framework init failed.");
+                    if (payListener != null) {
+                        payListener.callback(-1, null);
+                    }
                     return;
                 }
                 gamePluginServiceBridge = new GamePluginServiceBridge();
@@ -610,11 +670,11 @@ public class Commplatform implements CommplatformInterface {
             }
             Logger.w(TAG, "ClientInit, no service bridge, start to init odin.");
             // True if either the caller's context or the stored one is an Activity. The cast below
-            // picks appInfo.ctx whenever it is non-null.
+            // picks appInfo.ctx whenever it is an Activity.
             if (appInfo.ctx instanceof Activity || context instanceof Activity) {
-                // The ternary prefers the caller's context and falls back to the stored one only
-                // when the caller passed null.
-                Activity activity = (Activity) (appInfo.ctx != null ? appInfo.ctx : context);
+                // The ternary prefers the caller's context and falls back to the stored one when
+                // the caller's is not an Activity.
+                Activity activity = (Activity) (appInfo.ctx instanceof Activity ? appInfo.ctx : context);
                 // Framework startup is posted to the Activity's UI thread. When already on that
                 // thread it runs at once.
                 activity.runOnUiThread(new Runnable() {
@@ -640,7 +700,7 @@ public class Commplatform implements CommplatformInterface {
         } else {
             Logger.w(TAG, "ClientInit, no service bridge, start to init odin.");
             if (ctx instanceof Activity || context instanceof Activity) {
-                Activity activity = (Activity) (ctx != null ? ctx : context);
+                Activity activity = (Activity) (ctx instanceof Activity ? ctx : context);
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -664,7 +724,7 @@ public class Commplatform implements CommplatformInterface {
         } else {
             Logger.w(TAG, "ClientInit, no service bridge, start to init odin.");
             if (context instanceof Activity || this.context instanceof Activity) {
-                Activity activity = (Activity) (context != null ? context : this.context);
+                Activity activity = (Activity) (context instanceof Activity ? context : this.context);
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -724,7 +784,7 @@ public class Commplatform implements CommplatformInterface {
         } else {
             Logger.w(TAG, "Login, no service bridge, start to init odin.");
             if (ctx instanceof Activity || context instanceof Activity) {
-                Activity activity = (Activity) (ctx != null ? ctx : context);
+                Activity activity = (Activity) (ctx instanceof Activity ? ctx : context);
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -747,7 +807,7 @@ public class Commplatform implements CommplatformInterface {
         } else {
             Logger.w(TAG, "Login, no service bridge, start to init odin.");
             if (ctx instanceof Activity || context instanceof Activity) {
-                Activity activity = (Activity) (ctx != null ? ctx : context);
+                Activity activity = (Activity) (ctx instanceof Activity ? ctx : context);
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -770,7 +830,7 @@ public class Commplatform implements CommplatformInterface {
         } else {
             Logger.w(TAG, "LoginService, no service bridge, start to init odin.");
             if (ctx instanceof Activity || context instanceof Activity) {
-                Activity activity = (Activity) (ctx != null ? ctx : context);
+                Activity activity = (Activity) (ctx instanceof Activity ? ctx : context);
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -794,7 +854,7 @@ public class Commplatform implements CommplatformInterface {
         } else {
             Logger.w(TAG, "Logout, no service bridge, start to init odin.");
             if (ctx instanceof Activity || context instanceof Activity) {
-                Activity activity = (Activity) (ctx != null ? ctx : context);
+                Activity activity = (Activity) (ctx instanceof Activity ? ctx : context);
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -844,7 +904,7 @@ public class Commplatform implements CommplatformInterface {
         } else {
             Logger.w(TAG, "SetDebugMode, no service bridge, start to init odin.");
             if (ctx instanceof Activity || context instanceof Activity) {
-                Activity activity = (Activity) (ctx != null ? ctx : context);
+                Activity activity = (Activity) (ctx instanceof Activity ? ctx : context);
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -876,6 +936,9 @@ public class Commplatform implements CommplatformInterface {
                     Logger.d(TAG, "init odin callback.");
                     if (!success) {
                         Logger.w(TAG, "ODIN Framework init failed.");
+                        if (onPayProcessListener != null) {
+                            onPayProcessListener.finishPayProcess(-1);
+                        }
                         return;
                     }
                     gamePluginServiceBridge = new GamePluginServiceBridge();
@@ -903,6 +966,9 @@ public class Commplatform implements CommplatformInterface {
                     Logger.d(TAG, "init odin callback.");
                     if (!success) {
                         Logger.w(TAG, "ODIN Framework init failed.");
+                        if (onPayProcessListener != null) {
+                            onPayProcessListener.finishPayProcess(-1);
+                        }
                         return;
                     }
                     gamePluginServiceBridge = new GamePluginServiceBridge();
@@ -924,7 +990,7 @@ public class Commplatform implements CommplatformInterface {
         } else {
             Logger.w(TAG, "UniPayExt, no service bridge, start to init odin.");
             if (ctx instanceof Activity || context instanceof Activity) {
-                Activity activity = (Activity) (ctx != null ? ctx : context);
+                Activity activity = (Activity) (ctx instanceof Activity ? ctx : context);
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1007,7 +1073,7 @@ public class Commplatform implements CommplatformInterface {
         } else {
             Logger.w(TAG, "enterUserSetting, no service bridge, start to init odin.");
             if (ctx instanceof Activity || context instanceof Activity) {
-                Activity activity = (Activity) (ctx != null ? ctx : context);
+                Activity activity = (Activity) (ctx instanceof Activity ? ctx : context);
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1031,7 +1097,7 @@ public class Commplatform implements CommplatformInterface {
         } else {
             Logger.w(TAG, "gameResumeOrExit, no service bridge, start to init odin.");
             if (ctx instanceof Activity || context instanceof Activity) {
-                Activity activity = (Activity) (ctx != null ? ctx : context);
+                Activity activity = (Activity) (ctx instanceof Activity ? ctx : context);
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1085,7 +1151,7 @@ public class Commplatform implements CommplatformInterface {
         } else {
             Logger.w(TAG, "getBundleInfo, no service bridge, start to init odin.");
             if (ctx instanceof Activity || context instanceof Activity) {
-                Activity activity = (Activity) (ctx != null ? ctx : context);
+                Activity activity = (Activity) (ctx instanceof Activity ? ctx : context);
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1109,7 +1175,7 @@ public class Commplatform implements CommplatformInterface {
         } else {
             Logger.w(TAG, "enterUserSetting, no service bridge, start to init odin.");
             if (ctx instanceof Activity || context instanceof Activity) {
-                Activity activity = (Activity) (ctx != null ? ctx : context);
+                Activity activity = (Activity) (ctx instanceof Activity ? ctx : context);
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1133,7 +1199,7 @@ public class Commplatform implements CommplatformInterface {
         } else {
             Logger.w(TAG, "getGift, no service bridge, start to init odin.");
             if (ctx instanceof Activity || context instanceof Activity) {
-                Activity activity = (Activity) (ctx != null ? ctx : context);
+                Activity activity = (Activity) (ctx instanceof Activity ? ctx : context);
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1158,7 +1224,7 @@ public class Commplatform implements CommplatformInterface {
         } else {
             Logger.w(TAG, "getGiftList, no service bridge, start to init odin.");
             if (ctx instanceof Activity || context instanceof Activity) {
-                Activity activity = (Activity) (ctx != null ? ctx : context);
+                Activity activity = (Activity) (ctx instanceof Activity ? ctx : context);
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1213,7 +1279,7 @@ public class Commplatform implements CommplatformInterface {
         } else {
             Logger.w(TAG, "getMyBundle, no service bridge, start to init odin.");
             if (ctx instanceof Activity || context instanceof Activity) {
-                Activity activity = (Activity) (ctx != null ? ctx : context);
+                Activity activity = (Activity) (ctx instanceof Activity ? ctx : context);
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1238,7 +1304,7 @@ public class Commplatform implements CommplatformInterface {
         } else {
             Logger.w(TAG, "getMyGift, no service bridge, start to init odin.");
             if (ctx instanceof Activity || context instanceof Activity) {
-                Activity activity = (Activity) (ctx != null ? ctx : context);
+                Activity activity = (Activity) (ctx instanceof Activity ? ctx : context);
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1263,7 +1329,7 @@ public class Commplatform implements CommplatformInterface {
         } else {
             Logger.w(TAG, "getMyGifts, no service bridge, start to init odin.");
             if (ctx instanceof Activity || context instanceof Activity) {
-                Activity activity = (Activity) (ctx != null ? ctx : context);
+                Activity activity = (Activity) (ctx instanceof Activity ? ctx : context);
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1288,7 +1354,7 @@ public class Commplatform implements CommplatformInterface {
         } else {
             Logger.w(TAG, "getProfile, no service bridge, start to init odin.");
             if (ctx instanceof Activity || context instanceof Activity) {
-                Activity activity = (Activity) (ctx != null ? ctx : context);
+                Activity activity = (Activity) (ctx instanceof Activity ? ctx : context);
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1329,7 +1395,7 @@ public class Commplatform implements CommplatformInterface {
         } else {
             Logger.w(TAG, "getSkuDetails, no service bridge, start to init odin.");
             if (ctx instanceof Activity || context instanceof Activity) {
-                Activity activity = (Activity) (ctx != null ? ctx : context);
+                Activity activity = (Activity) (ctx instanceof Activity ? ctx : context);
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1352,10 +1418,9 @@ public class Commplatform implements CommplatformInterface {
         if (activity != null && context == null) {
             context = activity;
         }
-        // Checks the stored context but posts through the activity argument, so this branch
-        // expects a non-null activity.
+        // Checks the stored context and posts through it, so a null activity argument is fine.
         if (context instanceof Activity) {
-            activity.runOnUiThread(new Runnable() {
+            ((Activity) context).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     initFramework4init(activity, appInfo, mOnInitCompleteListener);
@@ -1439,7 +1504,7 @@ public class Commplatform implements CommplatformInterface {
         } else {
             Logger.w(TAG, "UniPayExt, no service bridge, start to init odin.");
             if (ctx instanceof Activity || context instanceof Activity) {
-                Activity activity = (Activity) (ctx != null ? ctx : context);
+                Activity activity = (Activity) (ctx instanceof Activity ? ctx : context);
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1463,7 +1528,7 @@ public class Commplatform implements CommplatformInterface {
         } else {
             Logger.w(TAG, "querySubscription, no service bridge, start to init odin.");
             if (context instanceof Activity || this.context instanceof Activity) {
-                Activity activity = (Activity) (context != null ? context : this.context);
+                Activity activity = (Activity) (context instanceof Activity ? context : this.context);
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1531,7 +1596,7 @@ public class Commplatform implements CommplatformInterface {
         } else {
             Logger.w(TAG, "subVIP, no service bridge, start to init odin.");
             if (context instanceof Activity || this.context instanceof Activity) {
-                Activity activity = (Activity) (context != null ? context : this.context);
+                Activity activity = (Activity) (context instanceof Activity ? context : this.context);
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1561,6 +1626,9 @@ public class Commplatform implements CommplatformInterface {
                     Logger.d(TAG, "init odin callback.");
                     if (!success) {
                         Logger.w(TAG, "ODIN Framework init failed.");
+                        if (result != null) {
+                            result.callback(-1, null);
+                        }
                         return;
                     }
                     gamePluginServiceBridge = new GamePluginServiceBridge();
@@ -1582,7 +1650,7 @@ public class Commplatform implements CommplatformInterface {
         } else {
             Logger.w(TAG, "subscribeBundle, no service bridge, start to init odin.");
             if (context instanceof Activity || this.context instanceof Activity) {
-                Activity activity = (Activity) (context != null ? context : this.context);
+                Activity activity = (Activity) (context instanceof Activity ? context : this.context);
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1607,7 +1675,7 @@ public class Commplatform implements CommplatformInterface {
         } else {
             Logger.w(TAG, "subscribePkg, no service bridge, start to init odin.");
             if (ctx instanceof Activity || context instanceof Activity) {
-                Activity activity = (Activity) (ctx != null ? ctx : context);
+                Activity activity = (Activity) (ctx instanceof Activity ? ctx : context);
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1632,7 +1700,7 @@ public class Commplatform implements CommplatformInterface {
         } else {
             Logger.w(TAG, "unSubVIP, no service bridge, start to init odin.");
             if (context instanceof Activity || this.context instanceof Activity) {
-                Activity activity = (Activity) (context != null ? context : this.context);
+                Activity activity = (Activity) (context instanceof Activity ? context : this.context);
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1659,7 +1727,7 @@ public class Commplatform implements CommplatformInterface {
         } else {
             Logger.w(TAG, "validApp, no service bridge, start to init odin.");
             if (ctx instanceof Activity || context instanceof Activity) {
-                Activity activity = (Activity) (ctx != null ? ctx : context);
+                Activity activity = (Activity) (ctx instanceof Activity ? ctx : context);
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

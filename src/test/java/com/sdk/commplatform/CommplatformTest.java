@@ -6,11 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Application;
 import android.os.Bundle;
 
 import com.sdk.commplatform.entry.AppInfo;
 import com.sdk.commplatform.entry.BuyInfo;
 import com.sdk.commplatform.entry.LoginStatus;
+import com.sdk.commplatform.entry.Payment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,9 +51,21 @@ public class CommplatformTest {
     public void initReportsTheFrameworkStartFailure() {
         sdk.Init(0, appInfo(), new Recorder<>(results));
         assertEquals(0, sdk.init(activity, appInfo(), code -> results.add("init " + code)));
-        sdk.ClientInit(0, appInfo(), "{}", new Recorder<>(results));
 
         assertEquals("[-1 null, init -9990]", results.toString());
+    }
+
+    @Test
+    public void callsFromTheApplicationPostThroughTheStoredActivityAndReportTheStartFailure() {
+        sdk.init(activity, appInfo(), code -> results.add("init " + code));
+        Application app = activity.getApplication();
+        AppInfo info = appInfo();
+        info.setCtx(app);
+        sdk.ClientInit(0, info, "{}", new Recorder<>(results));
+        sdk.ClientLogin(app, code -> results.add("client login " + code));
+        assertEquals(0, sdk.UniPayExt(new Payment(), app, new Recorder<>(results)));
+
+        assertEquals("[init -9990, -1 null, client login -13, -1 null]", results.toString());
     }
 
     @Test
@@ -86,11 +100,12 @@ public class CommplatformTest {
     }
 
     @Test
-    public void otherCallsStartTheFrameworkAndReturnZeroMeanwhile() {
+    public void otherCallsStartTheFrameworkReturnZeroMeanwhileAndReportItsFailure() {
         ShadowLog.clear();
         assertEquals(0, sdk.subscribePkg(activity, new Bundle(), new Recorder<>(results)));
         assertTrue(frameworkStarted());
         assertEquals(0, sdk.UniPay(new BuyInfo(), activity, code -> results.add("pay " + code)));
-        assertTrue(results.isEmpty());
+        sdk.pause(() -> results.add("paused"));
+        assertEquals("[-1 null, pay -1, paused]", results.toString());
     }
 }

@@ -287,14 +287,19 @@ class PluginCenter {
     private void installAssetPlugin(String fullName) {
         InputStream is = null;
         FileOutputStream fos = null;
+        File pluginFile = null;
         try {
             is = application.getAssets().open(fullName);
-            File pluginFile = fileHelper
+            pluginFile = fileHelper
                     .getInstalledPluginFileByFullName(fullName);
             fos = new FileOutputStream(pluginFile);
             FileUtil.copyStream(is, fos);
         } catch (IOException e) {
             Logger.e(TAG, "Install asset plugin failed, io error");
+            // A partly copied file would be parsed and activated as the plugin, so it is removed.
+            if (pluginFile != null) {
+                pluginFile.delete();
+            }
         } finally {
             FileUtil.safeCloseStream(is);
             FileUtil.safeCloseStream(fos);
@@ -357,12 +362,13 @@ class PluginCenter {
     private void installRawPlugin(String rawName) {
         InputStream is = null;
         FileOutputStream fos = null;
+        File pluginFile = null;
         try {
             Resources mResources = application.getResources();
             int rawId = mResources.getIdentifier(rawName, "raw",
                     application.getPackageName());
             is = mResources.openRawResource(rawId);
-            File pluginFile = fileHelper
+            pluginFile = fileHelper
                     .getInstalledPluginFileByRawName(rawName);
             fos = new FileOutputStream(pluginFile);
             FileUtil.copyStream(is, fos);
@@ -370,6 +376,10 @@ class PluginCenter {
             Logger.e(TAG, "Install raw plugin failed, file not found");
         } catch (IOException e) {
             Logger.e(TAG, "Install raw plugin failed, io error");
+            // As for assets, a partly copied file must not stay as the installed plugin.
+            if (pluginFile != null) {
+                pluginFile.delete();
+            }
         } catch (Resources.NotFoundException e) {
             Logger.e(TAG, "Install raw plugin failed, res not found");
         } finally {

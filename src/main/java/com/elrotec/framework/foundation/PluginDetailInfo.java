@@ -77,7 +77,9 @@ class PluginDetailInfo {
             if ((versions.length == SNAPSHOT_VERSION_SEGMENT_COUNT) &&
                     (versions[SNAPSHOT_VERSION_TAG_POS].equals(SNAPSHOT_VERSION_TAG)) &&
                     (versions[SNAPSHOT_VERSION_DATE_POS].length() == SNAPSHOT_DATE_LENGTH) &&
-                    (versions[SNAPSHOT_VERSION_TIMESTAMP_POS].length() == SNAPSHOT_TIMESTAMP_LENGTH)){
+                    (versions[SNAPSHOT_VERSION_TIMESTAMP_POS].length() == SNAPSHOT_TIMESTAMP_LENGTH) &&
+                    StringUtil.isNumber(versions[SNAPSHOT_VERSION_DATE_POS]) &&
+                    StringUtil.isNumber(versions[SNAPSHOT_VERSION_TIMESTAMP_POS])){
                 isSnapshot = true;
                 snapshotDate = Integer.valueOf(versions[SNAPSHOT_VERSION_DATE_POS]);
                 snapshotTimeStamp = Integer.valueOf(versions[SNAPSHOT_VERSION_TIMESTAMP_POS]);
@@ -86,7 +88,7 @@ class PluginDetailInfo {
             }
 
             for (int i = 0; i < versions.length; i++) {
-                if (!StringUtil.isNumber(versions[i]) && !versions[i].equals(SNAPSHOT_VERSION_TAG)) {
+                if (!StringUtil.isNumber(versions[i]) && (i != SNAPSHOT_VERSION_TAG_POS)) {
                     return null;
                 }
             }

@@ -85,6 +85,8 @@ class PluginSettler {
             }
         } catch (IOException e) {
             Logger.e(TAG, "Settle plugin " + detailInfo.getPluginName() + " failed:", e);
+            // A partial folder would make later runs skip the extraction, so it is removed.
+            FileUtil.recursiveDelete(fileHelper.getInstalledPluginRootDir(detailInfo));
         } finally {
             FileUtil.safeCloseZipFile(pluginZipFile);
         }

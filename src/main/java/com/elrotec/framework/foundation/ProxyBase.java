@@ -11,6 +11,7 @@ import com.elrotec.framework.plugable.Logger;
 import com.elrotec.framework.utils.ReflectionUtil;
 import com.elrotec.framework.utils.StringUtil;
 
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 
@@ -152,9 +153,11 @@ public class ProxyBase {
     }
 
     private void smartTransmitException(Exception exception, String methodName) {
+        // Method.invoke wraps what the lifecycle method throws, so the cause is what is judged.
+        Throwable thrown = (exception instanceof InvocationTargetException) ? exception.getCause() : exception;
         // Checked exceptions are always only logged and never rethrown.
-        if (exception instanceof RuntimeException) {
-            RuntimeException runtimeException = (RuntimeException) exception;
+        if (thrown instanceof RuntimeException) {
+            RuntimeException runtimeException = (RuntimeException) thrown;
             if (needTransmitException(runtimeException, methodName)) {
                 throw runtimeException;
             }
@@ -239,8 +242,6 @@ public class ProxyBase {
                 Logger.i(TAG, "Invoke method [" + methodName + "] failed, NoSuchMethodException in remote: " + remoteClassName);
             } catch (Exception e) { // Other exception
                 Logger.i(TAG, "Invoke method [" + methodName + "] failed, exception in remote: " + remoteClassName + ", remoteComponent: " + remoteComponent, e);
-                // Exceptions from Method.invoke arrive as InvocationTargetException, which is
-                // checked, so smartTransmitException never rethrows them.
                 smartTransmitException(e, methodName);
             }
         }

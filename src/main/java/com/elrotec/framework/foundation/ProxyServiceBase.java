@@ -129,8 +129,8 @@ public class ProxyServiceBase extends Service {
             return false;
         }
 
-        // Unboxing a null result, for example when the plugin has no onUnbind, throws
-        // NullPointerException.
-        return (boolean) base.onLifeCycleMethod("onUnbind", new Class[]{Intent.class}, new Object[]{intent});
+        // A null result, when the plugin's onUnbind fails without the exception being rethrown,
+        // counts as false.
+        return Boolean.TRUE.equals(base.onLifeCycleMethod("onUnbind", new Class[]{Intent.class}, new Object[]{intent}));
     }
 }

@@ -159,10 +159,11 @@ class ServiceCenter implements Interceptor.InterceptObserver, ServiceMappingFile
             Logger.v(TAG, "Register service: " + serviceInfo.name + ", api: " + serviceInfo.api + ", impl: " + serviceInfo.impl + ", version: " + serviceInfo.version);
             service2ServiceInfo.put(serviceInfo.name, serviceInfo);
 
-            if (defaultServiceName != null) {
+            ServiceInfo oldDefault = service2ServiceInfo.get(defaultServiceName);
+            if ((defaultServiceName != null) && ((oldDefault == null) || (oldDefault.version < serviceInfo.version))) {
                 Logger.v(TAG, "Register service: " + defaultServiceName + ", api: " + serviceInfo.api + ", impl: " + serviceInfo.impl + ", version: " + serviceInfo.version);
-                // The default name is written only together with a winning entry, so it never
-                // points to an older version than the one stored.
+                // The default name is written only when the entry also beats the one stored under
+                // it, so it never points to an older version than the one stored.
                 service2ServiceInfo.put(defaultServiceName, serviceInfo);
             }
         }

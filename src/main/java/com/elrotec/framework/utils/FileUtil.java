@@ -102,9 +102,9 @@ public final class FileUtil {
         outputStream = new FileOutputStream(dest);
         FileChannel inputChannel = inputStream.getChannel();
         FileChannel outputChannel = outputStream.getChannel();
-        // Copies in chunks of at most BUFFER_SIZE, moving the read position by hand because
-        // transferTo with an explicit position does not advance the channel. An empty source skips
-        // the loop and still counts as success.
+        // Copies in chunks of at most BUFFER_SIZE, moving the read position by hand, by the bytes
+        // that transferTo really moved, because transferTo with an explicit position does not
+        // advance the channel. An empty source skips the loop and still counts as success.
         while (inputChannel.position() != inputChannel.size()) {
           int copyLength = BUFFER_SIZE;
           // The last chunk is cut down to the remaining bytes; e.g. a 700 KiB file copies as 300,
@@ -112,8 +112,8 @@ public final class FileUtil {
           if ((inputChannel.size() - inputChannel.position()) < BUFFER_SIZE) {
             copyLength = (int) (inputChannel.size() - inputChannel.position());
           }
-          inputChannel.transferTo(inputChannel.position(), copyLength, outputChannel);
-          inputChannel.position(inputChannel.position() + copyLength);
+          long transferred = inputChannel.transferTo(inputChannel.position(), copyLength, outputChannel);
+          inputChannel.position(inputChannel.position() + transferred);
         }
         result = true;
       } catch (Exception e) {
@@ -339,10 +339,9 @@ public final class FileUtil {
             Logger.w(TAG, "Copy file from [" + from.getAbsolutePath() + "] to temp [ " + temp.getAbsolutePath() + " ] failed");
             setMoveResult(false, listener, moveResult);
           } else {
-            // The source is deleted before the rename, so if the rename fails the data remains
-            // only in the temp file.
-            boolean delFlag = from.delete();
+            // The source is deleted only after the rename, so a failed rename leaves it in place.
             boolean renameResult = temp.renameTo(to);
+            boolean delFlag = renameResult && from.delete();
             Logger.v(TAG, "Move file from [ " + from.getAbsolutePath() + " ] to [" + to.getAbsolutePath()
                 + "] finished, move result: " + renameResult + ", delete from result: " + delFlag);
             setMoveResult(renameResult, listener, moveResult);

@@ -10,11 +10,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.res.Resources;
+
+import com.elrotec.framework.config.ConfigType;
+import com.elrotec.framework.config.CustomizedConfig;
 
 import com.elrotec.framework.hack.SysHacks;
 import com.elrotec.framework.utils.ThreadUtil;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +50,11 @@ public class PluginCenterTest {
     }
 
     private PluginCenter load() throws InterruptedException {
-        PluginCenter center = new PluginCenter(app);
+        return load(app);
+    }
+
+    private PluginCenter load(Application application) throws InterruptedException {
+        PluginCenter center = new PluginCenter(application);
         ServiceMappingFileParser parser = new ServiceMappingFileParser();
         parser.setOnServiceListener(mappings::add);
         center.addMetaFileParser(parser);
@@ -144,5 +153,50 @@ public class PluginCenterTest {
         assertTrue(results.get(3));
         assertFalse(newer.exists());
         assertTrue(files.getPendingPluginFileByFullName("odin_plugin_a_1x0x1.apk").exists());
+    }
+
+    @Test
+    public void aRawPluginCopiedOnlyInPartIsNotInstalled() throws Exception {
+        // the app's raw plugin breaks off after three bytes, as when the storage is full
+        final Resources res = app.getResources();
+        Application broken = new Application() {
+            {
+                attachBaseContext(app);
+            }
+
+            @Override
+            public Resources getResources() {
+                return new Resources(res.getAssets(), res.getDisplayMetrics(), res.getConfiguration()) {
+                    @Override
+                    public int getIdentifier(String name, String defType, String defPackage) {
+                        return R.raw.odin_plugin_raw_1x0x0;
+                    }
+
+                    @Override
+                    public InputStream openRawResource(int id) {
+                        return new InputStream() {
+                            private int left = 3;
+
+                            @Override
+                            public int read() throws IOException {
+                                if (left-- > 0) {
+                                    return 'P';
+                                }
+                                throw new IOException("No space left on device");
+                            }
+                        };
+                    }
+                };
+            }
+        };
+        CustomizedConfig.getInstance().setConfig(ConfigType.PackageNameForRawPlugin, R.class.getPackage().getName());
+        try {
+            load(broken);
+        } finally {
+            CustomizedConfig.getInstance().setConfig(ConfigType.PackageNameForRawPlugin, "");
+        }
+
+        assertTrue(installedApks().isEmpty());
+        assertTrue(loaders.isEmpty());
     }
 }

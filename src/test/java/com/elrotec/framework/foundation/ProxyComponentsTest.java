@@ -3,17 +3,20 @@ package com.elrotec.framework.foundation;
 import static com.elrotec.framework.foundation.PluginFixtures.finderWith;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.IBinder;
 
 import com.elrotec.framework.proxy.ProxyActivity;
 import com.elrotec.framework.proxy.ProxyManager;
 import com.elrotec.framework.proxy.ProxyService1;
 import com.elrotec.framework.proxy.ProxyService2;
+import com.elrotec.framework.proxy.ProxyService3;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,13 +83,28 @@ public class ProxyComponentsTest {
     public static class OtherService extends BasePluginService {
     }
 
+    public static class BrokenService extends BasePluginService {
+        @Override
+        public IBinder onBind(Intent intent) {
+            throw new IllegalStateException("no binder");
+        }
+
+        @Override
+        public int onStartCommand(Intent intent, int flags, int startId) {
+            if (startId > 1) {
+                throw new IllegalStateException("no second start");
+            }
+            return super.onStartCommand(intent, flags, startId);
+        }
+    }
+
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() {
         calls.clear();
         PluginClassFinder finder = finderWith("odin_plugin_game_1x0x0", GameActivity.class,
-                GameService.class, OtherService.class);
+                GameService.class, OtherService.class, BrokenService.class);
         ProxyManager.classFinder = finder;
         ProxyBase.classFinder = finder;
     }
@@ -145,5 +163,18 @@ public class ProxyComponentsTest {
         assertEquals(ProxyService1.class, ProxyManager.getInstance().getProxyClass(
                 new Intent(app, GameService.class)));
         assertNull(ProxyManager.getInstance().getProxyClass(new Intent("no.component")));
+    }
+
+    @Test
+    public void aPluginServiceErrorReachesTheProxyOnFirstAndLaterCalls() {
+        Intent proxyIntent = ProxyBase.generateProxyIntent(app, new Intent(app, BrokenService.class),
+                ProxyService3.class);
+        ProxyService3 service = Robolectric.buildService(ProxyService3.class, proxyIntent).create().get();
+        service.onStartCommand(proxyIntent, 0, 1);
+
+        assertEquals("no second start", assertThrows(IllegalStateException.class,
+                () -> service.onStartCommand(proxyIntent, 0, 2)).getMessage());
+        assertEquals("no binder", assertThrows(IllegalStateException.class,
+                () -> service.onBind(proxyIntent)).getMessage());
     }
 }
