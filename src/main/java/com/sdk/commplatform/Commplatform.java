@@ -93,6 +93,15 @@ public class Commplatform implements CommplatformInterface {
     }
 
     /**
+     * Tells a deferred call's listener, when there is one, that the framework failed to start.
+     */
+    private static void reportStartFailure(CallbackListener<?> listener, int code) {
+        if (listener != null) {
+            listener.callback(code, null);
+        }
+    }
+
+    /**
      * Unlike most helpers, this one enables the built-in plugin existence check before init and
      * takes the Context from appInfo rather than from a separate argument.
      */
@@ -107,9 +116,7 @@ public class Commplatform implements CommplatformInterface {
                 if (!success) {
                     Logger.w(TAG, "ODIN Framework init failed.");
                     // -1 with a null value, as on Init, tells the caller the framework failed.
-                    if (listener != null) {
-                        listener.callback(-1, null);
-                    }
+                    reportStartFailure(listener, -1);
                     return;
                 }
                 gamePluginServiceBridge = new GamePluginServiceBridge();
@@ -178,12 +185,8 @@ public class Commplatform implements CommplatformInterface {
                 Logger.d(TAG, "init odin callback.");
                 if (!success) {
                     Logger.w(TAG, "ODIN Framework init failed.");
-                    if (resumeListener != null) {
-                        resumeListener.callback(-1, null);
-                    }
-                    if (exitListener != null) {
-                        exitListener.callback(-1, null);
-                    }
+                    reportStartFailure(resumeListener, -1);
+                    reportStartFailure(exitListener, -1);
                     return;
                 }
                 gamePluginServiceBridge = new GamePluginServiceBridge();
@@ -199,9 +202,7 @@ public class Commplatform implements CommplatformInterface {
                 Logger.d(TAG, "init odin callback.");
                 if (!success) {
                     Logger.w(TAG, "ODIN Framework init failed.");
-                    if (callback != null) {
-                        callback.callback(-1, null);
-                    }
+                    reportStartFailure(callback, -1);
                     return;
                 }
                 gamePluginServiceBridge = new GamePluginServiceBridge();
@@ -232,9 +233,7 @@ public class Commplatform implements CommplatformInterface {
                 Logger.d(TAG, "init odin callback.");
                 if (!success) {
                     Logger.w(TAG, "ODIN Framework init failed.");
-                    if (callback != null) {
-                        callback.callback(-1, null);
-                    }
+                    reportStartFailure(callback, -1);
                     return;
                 }
                 gamePluginServiceBridge = new GamePluginServiceBridge();
@@ -250,9 +249,7 @@ public class Commplatform implements CommplatformInterface {
                 Logger.d(TAG, "init odin callback.");
                 if (!success) {
                     Logger.w(TAG, "ODIN Framework init failed.");
-                    if (callback != null) {
-                        callback.callback(-1, null);
-                    }
+                    reportStartFailure(callback, -1);
                     return;
                 }
                 gamePluginServiceBridge = new GamePluginServiceBridge();
@@ -268,9 +265,7 @@ public class Commplatform implements CommplatformInterface {
                 Logger.d(TAG, "init odin callback.");
                 if (!success) {
                     Logger.w(TAG, "ODIN Framework init failed.");
-                    if (callback != null) {
-                        callback.callback(-1, null);
-                    }
+                    reportStartFailure(callback, -1);
                     return;
                 }
                 gamePluginServiceBridge = new GamePluginServiceBridge();
@@ -286,9 +281,7 @@ public class Commplatform implements CommplatformInterface {
                 Logger.d(TAG, "init odin callback.");
                 if (!success) {
                     Logger.w(TAG, "ODIN Framework init failed.");
-                    if (callback != null) {
-                        callback.callback(-1, null);
-                    }
+                    reportStartFailure(callback, -1);
                     return;
                 }
                 gamePluginServiceBridge = new GamePluginServiceBridge();
@@ -304,9 +297,7 @@ public class Commplatform implements CommplatformInterface {
                 Logger.d(TAG, "init odin callback.");
                 if (!success) {
                     Logger.w(TAG, "ODIN Framework init failed.");
-                    if (callback != null) {
-                        callback.callback(-1, null);
-                    }
+                    reportStartFailure(callback, -1);
                     return;
                 }
                 gamePluginServiceBridge = new GamePluginServiceBridge();
@@ -322,9 +313,7 @@ public class Commplatform implements CommplatformInterface {
                 Logger.d(TAG, "init odin callback.");
                 if (!success) {
                     Logger.w(TAG, "ODIN Framework init failed.");
-                    if (callback != null) {
-                        callback.callback(-1, null);
-                    }
+                    reportStartFailure(callback, -1);
                     return;
                 }
                 gamePluginServiceBridge = new GamePluginServiceBridge();
@@ -340,9 +329,7 @@ public class Commplatform implements CommplatformInterface {
                 Logger.d(TAG, "init odin callback.");
                 if (!success) {
                     Logger.w(TAG, "ODIN Framework init failed.");
-                    if (callback != null) {
-                        callback.callback(-1, null);
-                    }
+                    reportStartFailure(callback, -1);
                     return;
                 }
                 gamePluginServiceBridge = new GamePluginServiceBridge();
@@ -435,9 +422,7 @@ public class Commplatform implements CommplatformInterface {
                 Logger.d(TAG, "init odin callback.");
                 if (!success) {
                     Logger.w(TAG, "ODIN Framework init failed.");
-                    if (callbackListener != null) {
-                        callbackListener.callback(-13, null);
-                    }
+                    reportStartFailure(callbackListener, -13);
                     return;
                 }
                 gamePluginServiceBridge = new GamePluginServiceBridge();
@@ -554,9 +539,7 @@ public class Commplatform implements CommplatformInterface {
                 Logger.d(TAG, "init odin callback.");
                 if (!success) {
                     Logger.w(TAG, "ODIN Framework init failed.");
-                    if (callback != null) {
-                        callback.callback(-1, null);
-                    }
+                    reportStartFailure(callback, -1);
                     return;
                 }
                 gamePluginServiceBridge = new GamePluginServiceBridge();
@@ -572,9 +555,7 @@ public class Commplatform implements CommplatformInterface {
                 Logger.d(TAG, "init odin callback.");
                 if (!success) {
                     Logger.w(TAG, "ODIN Framework init failed.");
-                    if (callback != null) {
-                        callback.callback(-1, null);
-                    }
+                    reportStartFailure(callback, -1);
                     return;
                 }
                 gamePluginServiceBridge = new GamePluginServiceBridge();
@@ -590,9 +571,7 @@ public class Commplatform implements CommplatformInterface {
                 Logger.d(TAG, "init odin callback.");
                 if (!success) {
                     Logger.w(TAG, "ODIN Framework init failed.");
-                    if (callback != null) {
-                        callback.callback(-1, null);
-                    }
+                    reportStartFailure(callback, -1);
                     return;
                 }
                 gamePluginServiceBridge = new GamePluginServiceBridge();
@@ -608,9 +587,7 @@ public class Commplatform implements CommplatformInterface {
                 Logger.d(TAG, "init odin callback.");
                 if (!success) {
                     Logger.w(TAG, "ODIN Framework init failed.");
-                    if (callback != null) {
-                        callback.callback(-1, null);
-                    }
+                    reportStartFailure(callback, -1);
                     return;
                 }
                 gamePluginServiceBridge = new GamePluginServiceBridge();
@@ -626,9 +603,7 @@ public class Commplatform implements CommplatformInterface {
                 Logger.d(TAG, "init odin callback.");
                 if (!success) {
                     Logger.w(TAG, "ODIN Framework init failed.");
-                    if (payListener != null) {
-                        payListener.callback(-1, null);
-                    }
+                    reportStartFailure(payListener, -1);
                     return;
                 }
                 gamePluginServiceBridge = new GamePluginServiceBridge();
@@ -1626,9 +1601,7 @@ public class Commplatform implements CommplatformInterface {
                     Logger.d(TAG, "init odin callback.");
                     if (!success) {
                         Logger.w(TAG, "ODIN Framework init failed.");
-                        if (result != null) {
-                            result.callback(-1, null);
-                        }
+                        reportStartFailure(result, -1);
                         return;
                     }
                     gamePluginServiceBridge = new GamePluginServiceBridge();
