@@ -26,7 +26,7 @@ public class BasePluginActivity extends BasePluginComponent<ProxyActivityBase> {
     }
     
     public View findViewById(int id) {
-        return ((ProxyActivityBase)proxyComponent).findViewById(id);
+        return proxyComponent.findViewById(id);
     }
     
     public void finish() {

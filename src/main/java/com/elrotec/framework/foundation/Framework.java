@@ -23,7 +23,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 /**
@@ -380,9 +379,7 @@ public class Framework {
         }
         else {
             result = new ArrayList<PluginInfo>();
-            Collection<PluginDetailInfo> installedPluginInfo =
-                    pluginCenter.getActivatedPluginInfo();
-            for (PluginDetailInfo info : installedPluginInfo) {
+            for (PluginDetailInfo info : pluginCenter.getActivatedPluginInfo()) {
                 result.add(info.toInfo());
             }
         }
@@ -437,16 +434,14 @@ public class Framework {
         ThreadUtil.prepareForRun();
         
         // create reflection tool
-        boolean initHackToolResult = initHackTool();
-        if (!initHackToolResult) {
+        if (!initHackTool()) {
             Logger.e(TAG, "Create reflection tool failed, init process terminated");
             notifyInitResult(false);
             return;
         }
         
         // extract application object
-        boolean extractAppResult = extractApplication(context);
-        if (!extractAppResult) {
+        if (!extractApplication(context)) {
             // Failure to extract the application stops init. initState stays UNINITED, so init can
             // be retried.
             Logger.e(TAG, "Create reflection tool failed, init process terminated");
@@ -655,9 +650,9 @@ public class Framework {
             // Replaces the class loader inside the application's LoadedApk, reached through the
             // mBase.mPackageInfo fields. It needs application, so it only works after
             // extractApplication succeeds.
-            Object loadApk = ReflectionUtil.getFieldValue(application,
+            Object loadedApk = ReflectionUtil.getFieldValue(application,
                     "mBase.mPackageInfo", true);
-            ReflectionUtil.setFieldValue(loadApk,
+            ReflectionUtil.setFieldValue(loadedApk,
                     "mClassLoader", classLoader,
                     true);
         }

@@ -41,7 +41,7 @@ public class MixedResources extends Resources {
      */
     public static void inject(Application context, Collection<String> pathList) {
         try {
-            AssetManager am = (AssetManager) AssetManager.class.newInstance();
+            AssetManager am = AssetManager.class.newInstance();
             // Step 1: use AssetManager.addAssetPath() to integrate plugin
             Method addPath = am.getClass().getMethod("addAssetPath",
                     String.class);

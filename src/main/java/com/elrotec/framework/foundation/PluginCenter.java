@@ -113,10 +113,10 @@ class PluginCenter {
         boolean exist = false;
         InputStream is = null;
         try {
-            Resources mResources = application.getResources();
-            int rawId = mResources.getIdentifier(rawName, "raw",
+            Resources resources = application.getResources();
+            int rawId = resources.getIdentifier(rawName, "raw",
                     application.getPackageName());
-            is = mResources.openRawResource(rawId);
+            is = resources.openRawResource(rawId);
             exist = true;
         } catch (final Resources.NotFoundException e) {
             Logger.i(TAG, "Raw plugin file is not existed: " + rawName);
@@ -142,10 +142,9 @@ class PluginCenter {
                 PluginDetailInfo oldInfo = tmpMap.get(info.getPluginName());
                 if (oldInfo != null) {
                     // 清理比较新版本中比较老的插件
-                    PluginDetailInfo tmpInfo = oldInfo.judgeLatestVersion(info);
                     // judgeLatestVersion returning the old instance means the new file is not
                     // newer, so the old one stays in the map and this file is dropped.
-                    if (oldInfo == tmpInfo) {
+                    if (oldInfo == oldInfo.judgeLatestVersion(info)) {
                         FileUtil.deleteFilesWithPrefix(dir, info.getRawName());
                         Logger.v(TAG,
                                 "Clean redundant plugin: " + info.getRawName()
@@ -364,10 +363,10 @@ class PluginCenter {
         FileOutputStream fos = null;
         File pluginFile = null;
         try {
-            Resources mResources = application.getResources();
-            int rawId = mResources.getIdentifier(rawName, "raw",
+            Resources resources = application.getResources();
+            int rawId = resources.getIdentifier(rawName, "raw",
                     application.getPackageName());
-            is = mResources.openRawResource(rawId);
+            is = resources.openRawResource(rawId);
             pluginFile = fileHelper
                     .getInstalledPluginFileByRawName(rawName);
             fos = new FileOutputStream(pluginFile);
@@ -408,17 +407,15 @@ class PluginCenter {
         File dir = fileHelper.getInstalledPluginDir();
         getAllPluginInfos(dir, activatedPlugins);
 
-        // This local list shadows the field; it holds absolute file paths, while
-        // this.activatedPlugins holds the parsed info.
-        List<String> activatedPlugins = new ArrayList<String>();
-        for (PluginDetailInfo info : this.activatedPlugins.values()) {
+        List<String> pluginPaths = new ArrayList<String>();
+        for (PluginDetailInfo info : activatedPlugins.values()) {
             String pluginPath = dir.getAbsolutePath() + "/"
                     + info.getFullName();
-            activatedPlugins.add(pluginPath);
+            pluginPaths.add(pluginPath);
         }
 
         // overwrite Resource
-        MixedResources.inject(application, activatedPlugins);
+        MixedResources.inject(application, pluginPaths);
         injectInstrument();
     }
 
@@ -468,8 +465,7 @@ class PluginCenter {
 
         PluginDetailInfo oldInfo = activatedPlugins.get(info.getPluginName());
         if (oldInfo != null) {
-            PluginDetailInfo tmpInfo = oldInfo.judgeLatestVersion(info);
-            if (oldInfo == tmpInfo) {
+            if (oldInfo == oldInfo.judgeLatestVersion(info)) {
                 boolean result = pluginFile.delete();
                 Logger.i(
                         TAG,

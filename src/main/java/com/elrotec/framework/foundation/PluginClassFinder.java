@@ -70,20 +70,19 @@ public class PluginClassFinder implements PluginCenter.PluginObserver {
 
             return null;
         } else {
-            bundle = findClassBundle(className);
-            return bundle;
+            return findClassBundle(className);
         }
     }
 
     /**
-     * Caches only hits, keyed by class name alone, so a later call with a different pkg still gets
+     * Caches only hits, keyed by class name alone, so a later call with a different pluginName still gets
      * the first cached class.
      */
-    Class findExposedClass(String className, String pkg) {
+    Class findExposedClass(String className, String pluginName) {
         Class cls = exposedClasses.get(className);
 
         if (cls == null) {
-            cls = findAllClass(className, pkg);
+            cls = findAllClass(className, pluginName);
             if (cls != null) {
                 exposedClasses.put(className, cls);
             }

@@ -19,26 +19,22 @@ class PluginContextWrapper extends ContextWrapper {
 
     @Override
     public AssetManager getAssets() {
-        AssetManager assets = null;
         // Before injection, or if it failed, getResource() is null and the base context's assets
         // are used.
         if (MixedResources.getResource() == null) {
-            assets = super.getAssets();
+            return super.getAssets();
         } else {
-            assets = MixedResources.getResource().getAssets();
+            return MixedResources.getResource().getAssets();
         }
-        return assets;
     }
 
     @Override
     public Resources getResources() {
-        Resources resources = null;
         if (MixedResources.getResource() == null) {
-            resources = super.getResources();
+            return super.getResources();
         } else {
-            resources = MixedResources.getResource();
+            return MixedResources.getResource();
         }
-        return resources;
     }
 
     @Override

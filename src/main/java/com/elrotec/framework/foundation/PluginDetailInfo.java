@@ -67,7 +67,7 @@ class PluginDetailInfo {
 
         int separatorPos = rawName.lastIndexOf(PLUGIN_APK_NAME_SEPARATOR);
         if (separatorPos != -1) {
-            String packageName = rawName.substring(0, separatorPos);
+            String pluginName = rawName.substring(0, separatorPos);
             String versionName = rawName.substring(separatorPos + 1);
 
             boolean isSnapshot = false;
@@ -96,7 +96,7 @@ class PluginDetailInfo {
             pkg = new PluginDetailInfo();
             pkg.fullName = filename;
             pkg.rawName = rawName;
-            pkg.pluginName = packageName;
+            pkg.pluginName = pluginName;
 
             pkg.majorVersion = Integer.valueOf(versions[0]);
             pkg.minorVersion = Integer.valueOf(versions[1]);
@@ -166,8 +166,7 @@ class PluginDetailInfo {
         if (!snapshotVersion) {
             return PluginInfo.create(pluginName, version);
         } else {
-            String snapshootVersion = snapshotDate + "." + snapshotTimestamp;
-            return PluginInfo.createSnapshot(pluginName, version, snapshootVersion);
+            return PluginInfo.createSnapshot(pluginName, version, snapshotDate + "." + snapshotTimestamp);
         }
     }
 }

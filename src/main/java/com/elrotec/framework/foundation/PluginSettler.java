@@ -37,8 +37,8 @@ class PluginSettler {
         void onSettled(List<PluginClassLoader> classLoaders);
     }
 
-    PluginSettler(HashMap<String, PluginDetailInfo> hashMap, PluginFileHelper helper, Application app) {
-        activatedPlugins = hashMap;
+    PluginSettler(HashMap<String, PluginDetailInfo> plugins, PluginFileHelper helper, Application app) {
+        activatedPlugins = plugins;
         fileHelper = helper;
         application = app;
 
@@ -64,7 +64,7 @@ class PluginSettler {
                 final ZipEntry entry = entries.nextElement();
                 if (!entry.isDirectory()) {
                     final String name = entry.getName();
-                    final boolean is32Lib = (name.indexOf(PluginFileHelper.FILE_SEPARATOR) > 0) ? true : false;
+                    final boolean inSubDir = name.indexOf(PluginFileHelper.FILE_SEPARATOR) > 0;
 
                     if (name.startsWith(LIB_FILE_FILTER) && name.endsWith(LIB_FILES_SUFFIX)) {
                         FileUtil.makeSureFullDirExisted(libRootDir);
@@ -74,7 +74,7 @@ class PluginSettler {
 
                         Logger.v(TAG, "Extract lib file " + fileName + " from plugin " + detailInfo.getRawName());
                     } else if (name.startsWith("odin")
-                            && name.endsWith(".xml") && !is32Lib) {
+                            && name.endsWith(".xml") && !inSubDir) {
                         FileUtil.makeSureFullDirExisted(metaRootDir);
                         FileUtil.zipFileToDest(pluginZipFile.getInputStream(entry),
                                 metaRootDir.getAbsolutePath() + PluginFileHelper.FILE_SEPARATOR + name);

@@ -38,20 +38,20 @@ class PluginVersionArbitrator {
     }
 
     private void addOperation(PluginDetailInfo detailInfo, int source,
-                              HashMap<String, PluginInstallOperation> operationList) {
+                              HashMap<String, PluginInstallOperation> operations) {
         PluginDetailInfo installedInfo = installed.get(detailInfo.getPluginName());
-        PluginInstallOperation operation = operationList.get(detailInfo.getPluginName());
+        PluginInstallOperation operation = operations.get(detailInfo.getPluginName());
         if (null == installedInfo) {
             // find new plugin pkg!
             PluginInstallOperation newInstall = PluginInstallOperation.newInstall(detailInfo, source);
-            mergeOperation(operation, newInstall, operationList);
+            mergeOperation(operation, newInstall, operations);
             return;
         }
 
         if (installedInfo != installedInfo.judgeLatestVersion(detailInfo)) {
             // always use the latest version
             PluginInstallOperation updater = PluginInstallOperation.updateInstall(installedInfo, detailInfo, source);
-            mergeOperation(operation, updater, operationList);
+            mergeOperation(operation, updater, operations);
         }
     }
 

@@ -32,15 +32,14 @@ public class ProxyActivityBase extends Activity {
      * @return 输入 targetIntent 对应的代理 Activity 的 Intent
      */
     public static Intent generateProxyIntent(Context context, Intent targetIntent) {
-        Intent proxyIntent = null;
         // Returns null when no proxy class is registered for the target, so callers must check
         // before starting it.
         Class proxyClass = ProxyManager.getInstance().getProxyClass(targetIntent);
         if (proxyClass == null) {
-            return proxyIntent;
+            return null;
         }
 
-        proxyIntent = ProxyBase.generateProxyIntent(context, targetIntent, proxyClass);
+        Intent proxyIntent = ProxyBase.generateProxyIntent(context, targetIntent, proxyClass);
         // The generated intent carries no flags of its own; only a non-Activity caller has them
         // replaced here.
         if (!(context instanceof Activity)) {

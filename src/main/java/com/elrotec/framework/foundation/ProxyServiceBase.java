@@ -21,14 +21,12 @@ public class ProxyServiceBase extends Service {
     private ProxyBase base = null;
 
     public static Intent generateProxyIntent(Context context, Intent targetIntent) {
-        Intent proxyIntent = null;
         Class proxyClass = ProxyManager.getInstance().getProxyClass(targetIntent);
         if (proxyClass == null) {
-            return proxyIntent;
+            return null;
         }
 
-        proxyIntent = ProxyBase.generateProxyIntent(context, targetIntent, proxyClass);
-        return proxyIntent;
+        return ProxyBase.generateProxyIntent(context, targetIntent, proxyClass);
     }
 
     public String getActualServiceClassName() {

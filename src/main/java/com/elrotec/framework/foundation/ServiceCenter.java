@@ -76,11 +76,11 @@ class ServiceCenter implements Interceptor.InterceptObserver, ServiceMappingFile
             return false;
         }
         Class implClass = bundle.clazz;
-        PluginDetailInfo infoBundle = bundle.extra;
+        PluginDetailInfo detailInfo = bundle.extra;
 
         // The richest constructor is tried first: (Context, PluginInfo), then (Context), then no
         // arguments; the first that works wins.
-        return tryConstructorV3(info, implClass, infoBundle) || tryConstructorV2(info, implClass) || tryConstructorV1(info, implClass);
+        return tryConstructorV3(info, implClass, detailInfo) || tryConstructorV2(info, implClass) || tryConstructorV1(info, implClass);
     }
 
     private String getDefaultServiceName(String api) {
@@ -205,15 +205,15 @@ class ServiceCenter implements Interceptor.InterceptObserver, ServiceMappingFile
         return false;
     }
 
-    private boolean tryConstructorV3(ServiceInfo serviceInfo, Class implClass, PluginDetailInfo infoBundle) {
+    private boolean tryConstructorV3(ServiceInfo serviceInfo, Class implClass, PluginDetailInfo detailInfo) {
         Class[] parameters = new Class[]{Context.class, PluginInfo.class};
 
         try {
             Logger.d(TAG, "Try constructor v3: " + implClass.getName());
 
             Constructor constructor = implClass.getConstructor(parameters);
-            // infoBundle must not be null; a NullPointerException here is not caught.
-            serviceInfo.instance = constructor.newInstance(context, infoBundle.toInfo());
+            // detailInfo must not be null; a NullPointerException here is not caught.
+            serviceInfo.instance = constructor.newInstance(context, detailInfo.toInfo());
             return true;
         } catch (NoSuchMethodException e) {
             Logger.d(TAG, "Constructor v3 negative, no such method");
@@ -306,7 +306,7 @@ class ServiceCenter implements Interceptor.InterceptObserver, ServiceMappingFile
     public void onParsed(ServiceMappingFileParser.ServiceMapping mapping) {
         String defaultServiceName = getDefaultServiceName(mapping.api);
         if (StringUtil.isEmpty(mapping.service)) {
-            registerService(ServiceInfo.newInstance(defaultServiceName, mapping.api, mapping.impl, mapping.version, mapping.pluginName), (String)null);
+            registerService(ServiceInfo.newInstance(defaultServiceName, mapping.api, mapping.impl, mapping.version, mapping.pluginName), null);
         } else {
             // The default name is added only if nothing holds it yet, so the first mapping for an
             // api keeps it even against newer versions.

@@ -127,11 +127,11 @@ class ServiceMappingFileParser implements MetaFileParser {
     }
 
     class ServiceMapping {
-        String api;/** interface class name */
-        String service; /** value of the service tag's first attribute */
-        String impl; /** real implement class name */
-        int version; /** interface info's version */
-        String pluginName; /** plugin name who provide the service */
+        String api; // interface class name
+        String service; // value of the service tag's first attribute
+        String impl; // real implement class name
+        int version; // interface info's version
+        String pluginName; // plugin name who provide the service
     }
 
 

@@ -161,15 +161,15 @@ public class ProxyManager {
                 Logger.v(TAG, "Proxy service still running, result: " + proxyClass);
 
             } else {
-                proxyClass = classFinder.findAllClass(destClassName, null);
-                if (proxyClass == null) {
+                Class pluginClass = classFinder.findAllClass(destClassName, null);
+                if (pluginClass == null) {
                     Logger.i(TAG, "Get proxy class, no class found,  no need to proxy.");
                     return null;
                 }
 
                 // The found class is passed twice: once as the start of the hierarchy walk and
                 // once as the key for a service allocation.
-                proxyClass = getProxyClass(proxyClass, proxyClass);
+                proxyClass = getProxyClass(pluginClass, pluginClass);
                 Logger.d(TAG, "Get proxy class, result: " + proxyClass);
             }
             return proxyClass;
