@@ -18,7 +18,7 @@ public class UserDBOpenHelper extends SQLiteOpenHelper {
 
     }
 
-    private void createUserConfigDb(SQLiteDatabase database) {
+    private void createUserConfigTable(SQLiteDatabase database) {
         database.execSQL("CREATE TABLE IF NOT EXISTS user_config ("
                 + "key TEXT PRIMARY KEY, value TEXT)");
     }
@@ -27,8 +27,8 @@ public class UserDBOpenHelper extends SQLiteOpenHelper {
     public final void onCreate(SQLiteDatabase db) {
         // Runs only when the database file is first created; later schema changes must go through
         // onUpgrade.
-        db.execSQL(OrderInfo.CREATE_TABLE_STR.toString());
-        createUserConfigDb(db);
+        db.execSQL(OrderInfo.CREATE_TABLE_STR);
+        createUserConfigTable(db);
     }
 
     /**

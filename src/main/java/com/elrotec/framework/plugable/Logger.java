@@ -156,10 +156,10 @@ public class Logger {
     /**
      * 是否隐藏敏感的异常信息，默认值为“false”。
      */
-    public static void hideSensitiveExceptionInfo(boolean b) {
+    public static void hideSensitiveExceptionInfo(boolean hide) {
         // Locked setters return silently, so callers cannot tell whether the value changed.
         if (settingLockPasswd == null) {
-            hideSensitiveExceptionInfo = b;
+            hideSensitiveExceptionInfo = hide;
         }
     }
 

@@ -35,7 +35,7 @@ public final class FileUtil {
    * {0x0A, (byte) 0xFF} gives "0aff". An empty array gives "".
    */
   public static String bytes2Hex(byte[] bytes) {
-    StringBuffer md5str = new StringBuffer();
+    StringBuffer hex = new StringBuffer();
     int digital;
 
     for (int i = 0; i < bytes.length; i++) {
@@ -46,19 +46,18 @@ public final class FileUtil {
       }
       // toHexString drops the leading zero, so values 0..15 are padded to keep two chars per byte.
       if (digital < 16) {
-        md5str.append("0");
+        hex.append("0");
       }
-      md5str.append(Integer.toHexString(digital));
+      hex.append(Integer.toHexString(digital));
     }
 
-    return md5str.toString();
+    return hex.toString();
   }
 
   /**
-   * Returns true when the arguments are unusable, which is the opposite of what a validity check
-   * usually returns.
+   * Returns true when either argument is null.
    */
-  private static boolean checkPara(Object source, Object dest) {
+  private static boolean hasNullArgument(Object source, Object dest) {
     return source == null || dest == null;
   }
 
@@ -69,7 +68,7 @@ public final class FileUtil {
    */
   public static boolean copyFile(File source, File dest) {
     boolean result = false;
-    if (checkPara(source, dest)) {
+    if (hasNullArgument(source, dest)) {
       // Invalid arguments, nothing to copy.
     } else {
       // When dest already exists it is reused, and opening the output stream below truncates it.
@@ -228,12 +227,12 @@ public final class FileUtil {
 
   public static byte[] inputStream2Bytes(InputStream inputStream) throws IOException {
     ByteArrayOutputStream bos = new ByteArrayOutputStream();
-    int sample;
+    int length;
     byte[] buf = new byte[1024];
     // The loop continues while read returns 0 and stops only at -1, so the whole stream is
     // buffered in memory.
-    while ((sample = inputStream.read(buf)) >= 0) {
-      bos.write(buf, 0, sample);
+    while ((length = inputStream.read(buf)) >= 0) {
+      bos.write(buf, 0, length);
     }
     return bos.toByteArray();
   }
@@ -273,9 +272,9 @@ public final class FileUtil {
     File file = new File(dir, fileName);
 
     if (file.exists()) {
-      boolean result2 = file.setReadable(false, false);
-      boolean result3 = file.setReadable(true, true);
-      Logger.v(TAG, "Remove file [" + fileName + "] read permission result: " + result2 + ", " + result3);
+      boolean clearedForAll = file.setReadable(false, false);
+      boolean grantedToOwner = file.setReadable(true, true);
+      Logger.v(TAG, "Remove file [" + fileName + "] read permission result: " + clearedForAll + ", " + grantedToOwner);
     }
   }
 

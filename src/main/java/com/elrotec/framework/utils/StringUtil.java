@@ -25,7 +25,7 @@ public class StringUtil {
     return value.equals("");
   }
 
-  public static boolean isNumber(String name) {
-    return numberPattern.matcher(name).matches();
+  public static boolean isNumber(String value) {
+    return numberPattern.matcher(value).matches();
   }
 }

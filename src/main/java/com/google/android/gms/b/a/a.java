@@ -17,7 +17,7 @@ public class a {
     /**
      * The wrapped implementation that every call is forwarded to.
      */
-    private final l a;
+    private final l delegate;
 
     /**
      * Builds the underlying instance from the given arguments and wraps it through that instance's
@@ -31,56 +31,56 @@ public class a {
     }
 
     public a(l delegate) {
-        this.a = delegate;
+        this.delegate = delegate;
     }
 
     public void a(String origin, String name, Bundle params) {
-        a.a(origin, name, params);
+        delegate.a(origin, name, params);
     }
 
-    public void a(String origin, String name, Object userId) {
+    public void a(String origin, String name, Object value) {
         // Always passes true as the trailing flag, so callers of this overload cannot choose
         // false.
-        a.a(origin, name, userId, true);
+        delegate.a(origin, name, value, true);
     }
 
     public Map<String, Object> a(
             String origin, String name, boolean includeInternal) {
-        return a.a(origin, name, includeInternal);
+        return delegate.a(origin, name, includeInternal);
     }
 
     public void a(Bundle conditionalUserProperty) {
-        a.a(conditionalUserProperty);
+        delegate.a(conditionalUserProperty);
     }
 
     public void b(String action, String url, Bundle data) {
-        a.b(action, url, data);
+        delegate.b(action, url, data);
     }
 
     public List<Bundle> a(String action, String url) {
-        return a.a(action, url);
+        return delegate.a(action, url);
     }
 
     public String c() {
-        return a.c();
+        return delegate.c();
     }
 
     public String d() {
         // Method names do not line up: d() forwards to b(), e() to d(), f() to g(), a() to e() and
         // b() to f().
-        return a.b();
+        return delegate.b();
     }
 
     public long e() {
-        return a.d();
+        return delegate.d();
     }
 
     public void a(String userId) {
-        a.a(userId);
+        delegate.a(userId);
     }
 
     public void b(String origin) {
-        a.b(origin);
+        delegate.b(origin);
     }
 
     /**
@@ -88,30 +88,30 @@ public class a {
      * passes false and discards it.
      */
     public Bundle b(Bundle defaultEventParameters) {
-        return a.a(defaultEventParameters, true);
+        return delegate.a(defaultEventParameters, true);
     }
 
     public void c(Bundle defaultEventParameters) {
-        a.a(defaultEventParameters, false);
+        delegate.a(defaultEventParameters, false);
     }
 
     public int c(String origin) {
-        return a.c(origin);
+        return delegate.c(origin);
     }
 
     public void a(Activity activity, String screenName, String screenClassPath) {
-        a.a(activity, screenName, screenClassPath);
+        delegate.a(activity, screenName, screenClassPath);
     }
 
     public String f() {
-        return a.g();
+        return delegate.g();
     }
 
     public String a() {
-        return a.e();
+        return delegate.e();
     }
 
     public String b() {
-        return a.f();
+        return delegate.f();
     }
 }
