@@ -30,7 +30,7 @@ import com.sdk.commplatform.impl.odin.GamePluginServiceBridge;
 import java.util.List;
 
 /**
- * Singleton facade over the plugin layer. Every public call either goes straight to the service
+ * Singleton facade over the plugin layer. Most public calls either go straight to the service
  * bridge or, if no bridge exists yet, starts the framework first and then makes the same call on a
  * newly built bridge.
  */
@@ -73,7 +73,7 @@ public class Commplatform implements CommplatformInterface {
      * Starts the framework, then runs LoginEx on a new bridge. On failure it reports -13 with a
      * null bundle, the same code loginFramework passes to finishLoginProcess.
      */
-    private void LoginExFramework(final Context ctx, final Bundle param, final CallbackListener<Bundle> onLoginProcessListener) {
+    private void loginExFramework(final Context ctx, final Bundle param, final CallbackListener<Bundle> result) {
         Framework.getInstance().init(ctx, new Framework.OnInitListener() {
             @Override
             public void onInit(boolean success) {
@@ -81,13 +81,13 @@ public class Commplatform implements CommplatformInterface {
                 if (!success) {
                     Logger.w(TAG, "ODIN Framework init failed.");
                     // -13 is the framework-init failure code used on all login paths.
-                    onLoginProcessListener.callback(-13, null);
+                    result.callback(-13, null);
                     return;
                 }
                 // The field is replaced before the call, so later calls reach this bridge without
                 // starting the framework again.
                 gamePluginServiceBridge = new GamePluginServiceBridge();
-                gamePluginServiceBridge.LoginEx(ctx, param, onLoginProcessListener);
+                gamePluginServiceBridge.LoginEx(ctx, param, result);
             }
         });
     }
@@ -517,7 +517,7 @@ public class Commplatform implements CommplatformInterface {
      * Like pauseFramework, this depends on the stored context being set by an earlier Init or
      * init.
      */
-    private void setProfileUpdateListenerFrameork(final CallbackListener<UserProfile> listener) {
+    private void setProfileUpdateListenerFramework(final CallbackListener<UserProfile> listener) {
         Framework.getInstance().init(context, new Framework.OnInitListener() {
             @Override
             public void onInit(boolean success) {
@@ -786,11 +786,11 @@ public class Commplatform implements CommplatformInterface {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        LoginExFramework(ctx, param, result);
+                        loginExFramework(ctx, param, result);
                     }
                 });
             } else {
-                LoginExFramework(ctx, param, result);
+                loginExFramework(ctx, param, result);
             }
         }
     }
@@ -1530,11 +1530,11 @@ public class Commplatform implements CommplatformInterface {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        setProfileUpdateListenerFrameork(listener);
+                        setProfileUpdateListenerFramework(listener);
                     }
                 });
             } else {
-                setProfileUpdateListenerFrameork(listener);
+                setProfileUpdateListenerFramework(listener);
             }
         }
     }

@@ -76,9 +76,9 @@ public interface IServiceGamePlugin {
 
     void getChannelInfo(Context context, Bundle params);
 
-    int getGift(Context context, String id, String gcdata, GamePluginCallback<String> callback);
+    int getGift(Context context, String appId, String giftId, GamePluginCallback<String> callback);
 
-    int getGiftList(Context context, int page, String signature, int i, int p,
+    int getGiftList(Context context, int giftState, String gameId, int page, int count,
             GamePluginCallback<GiftList<Bundle>> callback);
 
     LoginStatus getLoginStatus();
@@ -89,7 +89,7 @@ public interface IServiceGamePlugin {
 
     int getMyGift(Context context, int page, GamePluginCallback<MyGiftList<MyGiftInfo>> callback);
 
-    int getMyGifts(Context context, int n, int p, GamePluginCallback<GiftList<Bundle>> callback);
+    int getMyGifts(Context context, int page, int count, GamePluginCallback<GiftList<Bundle>> callback);
 
     int getProfile(Context context, GamePluginCallback<Bundle> callback);
 
@@ -115,7 +115,7 @@ public interface IServiceGamePlugin {
 
     int subscribe(Context context, Bundle params, GamePluginCallback<Bundle> callback);
 
-    int subscribeBundle(Context context, String id, String gcdata, GamePluginCallback<Integer> callback);
+    int subscribeBundle(Context context, String bundleId, String priceObjId, GamePluginCallback<Integer> callback);
 
     int subscribePkg(Context context, Bundle params, GamePluginCallback<Bundle> callback);
 

@@ -102,7 +102,7 @@ public final class GamePluginServiceBridge extends BaseServiceBridge {
 		}
 	}
 
-	public void Init(int i, AppInfo info, final CallbackListener<Integer> callback) {
+	public void Init(int setting, AppInfo info, final CallbackListener<Integer> callback) {
 		if (gamePluginService == null) {
 			if (callback != null) {
 				// Unlike ClientInit, a missing service is reported to the caller with code -5 and
@@ -110,10 +110,7 @@ public final class GamePluginServiceBridge extends BaseServiceBridge {
 				callback.callback(-5, null);
 			}
 		} else {
-			// The converted AppInfo is the same type as the argument, and it is switchAppInfo's
-			// return that is passed to the service.
-			com.sdk.commplatform.entry.AppInfo gameAppInfo = SwitchData.switchAppInfo(info);
-			gamePluginService.Init(i, gameAppInfo, new GamePluginCallback<Integer>() {
+			gamePluginService.Init(setting, SwitchData.switchAppInfo(info), new GamePluginCallback<Integer>() {
 
 				@Override
 				public void onResult(int code, Integer value) {
@@ -140,14 +137,14 @@ public final class GamePluginServiceBridge extends BaseServiceBridge {
 		}
 	}
 
-	public void LoginEx(Context context, Bundle params, final CallbackListener<Bundle> onLoginProcessListener) {
+	public void LoginEx(Context context, Bundle params, final CallbackListener<Bundle> callback) {
 		if (gamePluginService != null) {
 			gamePluginService.LoginEx(context, params, new GamePluginCallback<Bundle>() {
 
 				@Override
 				public void onResult(int code, Bundle data) {
-					if (onLoginProcessListener != null) {
-						onLoginProcessListener.callback(code, data);
+					if (callback != null) {
+						callback.callback(code, data);
 					}
 				}
 			});
@@ -213,8 +210,7 @@ public final class GamePluginServiceBridge extends BaseServiceBridge {
 	public int UniPay(final BuyInfo buyInfo, Context context, final MiscCallbackListener.OnPayProcessListener onPayProcessListener) {
 		// Stays -1 when the service is missing, and the pay listener is never called.
 		int result = -1;
-		if (gamePluginService == null) {
-		} else {
+		if (gamePluginService != null) {
 			// Copies each field into the plugin's own BuyInfo type; a field added to either type
 			// must be copied here too, as in UniPayAsyn.
 			com.elrotec.plugable.api.game.model.BuyInfo gameBuyInfo = new com.elrotec.plugable.api.game.model.BuyInfo();
@@ -243,8 +239,7 @@ public final class GamePluginServiceBridge extends BaseServiceBridge {
 
 	public int UniPayAsyn(final BuyInfo buyInfo, Context context, final MiscCallbackListener.OnPayProcessListener onPayProcessListener) {
 		int result = -1;
-		if (gamePluginService == null) {
-		} else {
+		if (gamePluginService != null) {
 			com.elrotec.plugable.api.game.model.BuyInfo gameBuyInfo = new com.elrotec.plugable.api.game.model.BuyInfo();
 			// Same field copy as UniPay; keep the two in step.
 			gameBuyInfo.setSerial(buyInfo.getSerial());
@@ -272,8 +267,7 @@ public final class GamePluginServiceBridge extends BaseServiceBridge {
 	public int UniPayExt(Payment info, Context context, final CallbackListener<PayResult> payListener) {
 		// Stays -1 when the service is missing; no callback is made.
 		int result = -1;
-		if (gamePluginService == null) {
-		} else {
+		if (gamePluginService != null) {
 			result = gamePluginService.UniPayExt(SwitchData.switchToDyPayment(info), context,
 					new GamePluginCallback<com.elrotec.plugable.api.game.model.PayResult>() {
 
@@ -312,8 +306,8 @@ public final class GamePluginServiceBridge extends BaseServiceBridge {
 
 	public int enterUserSetting(Context context) {
 		if (gamePluginService == null) {
-			// -1 stands for a missing service in all int-returning methods below; other negative
-			// values come from the plugin.
+			// -1 stands for a missing service in the int-returning methods below, except init,
+			// which uses -5; other negative values come from the plugin.
 			return -1;
 		} else {
 			return gamePluginService.enterUserSetting(context);
@@ -398,11 +392,11 @@ public final class GamePluginServiceBridge extends BaseServiceBridge {
 		}
 	}
 
-	public int getGift(Context context, String id, String gcdata, final CallbackListener<String> callback) {
+	public int getGift(Context context, String appId, String giftId, final CallbackListener<String> callback) {
 		if (gamePluginService == null) {
 			return -1;
 		} else {
-			return gamePluginService.getGift(context, id, gcdata, new GamePluginCallback<String>() {
+			return gamePluginService.getGift(context, appId, giftId, new GamePluginCallback<String>() {
 
 				@Override
 				public void onResult(int code, String value) {
@@ -414,12 +408,12 @@ public final class GamePluginServiceBridge extends BaseServiceBridge {
 		}
 	}
 
-	public int getGiftList(Context context, int page, String signature, int i, int p,
+	public int getGiftList(Context context, int giftState, String gameId, int page, int count,
 			final CallbackListener<GiftList<Bundle>> callback) {
 		if (gamePluginService == null) {
 			return -1;
 		} else {
-			return gamePluginService.getGiftList(context, page, signature, i, p, new GamePluginCallback<com.elrotec.plugable.api.game.model.GiftList<Bundle>>() {
+			return gamePluginService.getGiftList(context, giftState, gameId, page, count, new GamePluginCallback<com.elrotec.plugable.api.game.model.GiftList<Bundle>>() {
 
 				@Override
 				public void onResult(int code, com.elrotec.plugable.api.game.model.GiftList<Bundle> value) {
@@ -495,11 +489,11 @@ public final class GamePluginServiceBridge extends BaseServiceBridge {
 		}
 	}
 
-	public int getMyGifts(Context context, int n, int p, final CallbackListener<GiftList<Bundle>> callback) {
+	public int getMyGifts(Context context, int page, int count, final CallbackListener<GiftList<Bundle>> callback) {
 		if (gamePluginService == null) {
 			return -1;
 		} else {
-			return gamePluginService.getMyGifts(context, n, p, new GamePluginCallback<com.elrotec.plugable.api.game.model.GiftList<Bundle>>() {
+			return gamePluginService.getMyGifts(context, page, count, new GamePluginCallback<com.elrotec.plugable.api.game.model.GiftList<Bundle>>() {
 
 				@Override
 				public void onResult(int code, com.elrotec.plugable.api.game.model.GiftList<Bundle> value) {
@@ -581,8 +575,7 @@ public final class GamePluginServiceBridge extends BaseServiceBridge {
 				onInitCompleteListener.finishInitProcess(-5);
 			}
 		} else {
-			com.sdk.commplatform.entry.AppInfo gameAppInfo = SwitchData.switchAppInfo(info);
-			result = gamePluginService.init(context, gameAppInfo, new GamePluginCallback<Integer>() {
+			result = gamePluginService.init(context, SwitchData.switchAppInfo(info), new GamePluginCallback<Integer>() {
 
 				@Override
 				public void onResult(int code, Integer value) {
@@ -704,11 +697,11 @@ public final class GamePluginServiceBridge extends BaseServiceBridge {
 		}
 	}
 
-	public int subscribeBundle(Context context, String id, String gcdata, final CallbackListener<Integer> callback) {
+	public int subscribeBundle(Context context, String bundleId, String priceObjId, final CallbackListener<Integer> callback) {
 		if (gamePluginService == null) {
 			return -1;
 		} else {
-			return gamePluginService.subscribeBundle(context, id, gcdata, new GamePluginCallback<Integer>() {
+			return gamePluginService.subscribeBundle(context, bundleId, priceObjId, new GamePluginCallback<Integer>() {
 
 				@Override
 				public void onResult(int code, Integer value) {

@@ -341,7 +341,7 @@ public class SwitchData {
     public static Payment switchToDyPayment(com.sdk.commplatform.entry.Payment puPayment) {
         Payment dyPayment = null;
         if (puPayment != null) {
-            dyPayment = new com.elrotec.plugable.api.game.model.Payment();
+            dyPayment = new Payment();
             dyPayment.setAmount(puPayment.getAmount());
             dyPayment.setCurrency(puPayment.getCurrency());
             dyPayment.setDesc(puPayment.getDesc());
@@ -364,7 +364,7 @@ public class SwitchData {
     public static QueryPayment switchToDyQueryPayment(com.sdk.commplatform.entry.QueryPayment puQueryPayment) {
         QueryPayment dyQueryPayment = null;
         if (puQueryPayment != null) {
-            dyQueryPayment = new com.elrotec.plugable.api.game.model.QueryPayment();
+            dyQueryPayment = new QueryPayment();
             dyQueryPayment.setThirdAppId(puQueryPayment.getThirdAppId());
             dyQueryPayment.setTradeNo(puQueryPayment.getTradeNo());
         }
