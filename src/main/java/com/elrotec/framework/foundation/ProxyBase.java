@@ -47,7 +47,7 @@ public class ProxyBase {
             if ((null != restart) && restart) {
                 if (!Framework.getInstance().isInitialized()) {
                     Intent intent = context.getBaseContext().getPackageManager().getLaunchIntentForPackage(context.getBaseContext().getPackageName());
-                    intent.addFlags(1024);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_REQUIRE_NON_BROWSER);
                     // Restarting from the launch activity lets the framework initialize before
                     // plugin classes are needed.
                     context.startActivity(intent);
