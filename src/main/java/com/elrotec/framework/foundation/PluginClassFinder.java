@@ -75,8 +75,8 @@ public class PluginClassFinder implements PluginCenter.PluginObserver {
     }
 
     /**
-     * Caches only hits, keyed by class name alone, so a later call with a different pluginName still gets
-     * the first cached class.
+     * Caches only hits, keyed by class name alone, so a later call with a different pluginName still
+     * gets the first cached class.
      */
     Class findExposedClass(String className, String pluginName) {
         Class cls = exposedClasses.get(className);
